@@ -1,0 +1,165 @@
+package com.lannonia.droidbridge.device.android.media;
+
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+
+import com.lannonia.droidbridge.app.MIDLetManager;
+
+import java.util.Vector;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * The capture://video player on the device camera. Video itself is not recorded: the camera
+ * serves JPEG snapshots, in the size the locator gives. realize opens the camera, start and stop
+ * run its preview, close releases it.
+ */
+public class AndroidVideoRecorder implements Player {
+    private final AndroidMediaManager.ImageEncodingParameters mParams;
+    private Camera mCamera;
+    private int mState = UNREALIZED;
+    private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
+
+    /**
+     * The encodings a snapshot can be taken in, as video.snapshot.encodings lists them.
+     */
+    public static String getSnapshotEncodings() {
+        return "encoding=jpeg";
+    }
+
+    /**
+     * The locator may give the encoding, which must be jpeg, and a width and height together.
+     */
+    public AndroidVideoRecorder(MIDLetManager mgr, AndroidLocatorParser locator) throws MediaException {
+        mParams = AndroidMediaManager.parseImageEncoding(locator);
+        if (mParams.type != null && !mParams.type.equals("jpeg"))
+            throw new MediaException("unsupported image encoding: " + mParams.type);
+    }
+
+    public synchronized void realize() throws MediaException {
+        verifyOpen();
+        if (mState >= REALIZED)
+            return;
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            throw new MediaException("cannot open the camera: " + e);
+        }
+        if (mCamera == null)
+            throw new MediaException("no camera");
+        Camera.Parameters parameters = mCamera.getParameters();
+        parameters.setPictureFormat(ImageFormat.JPEG);
+        if (mParams.width != -1)
+            parameters.setPictureSize(mParams.width, mParams.height);
+        mCamera.setParameters(parameters);
+        mState = REALIZED;
+    }
+
+    public synchronized void prefetch() throws MediaException {
+        realize();
+        if (mState < PREFETCHED)
+            mState = PREFETCHED;
+    }
+
+    public synchronized void start() throws MediaException {
+        prefetch();
+        if (mState == STARTED)
+            return;
+        mCamera.startPreview();
+        mState = STARTED;
+        notifyListeners(PlayerListener.STARTED, new Long(TIME_UNKNOWN));
+    }
+
+    public synchronized void stop() throws MediaException {
+        verifyOpen();
+        if (mState != STARTED)
+            return;
+        mCamera.stopPreview();
+        mState = PREFETCHED;
+        notifyListeners(PlayerListener.STOPPED, new Long(TIME_UNKNOWN));
+    }
+
+    /**
+     * The camera stays open until close.
+     */
+    public void deallocate() {
+        verifyOpen();
+    }
+
+    public synchronized void close() {
+        if (mState == CLOSED)
+            return;
+        if (mCamera != null) {
+            if (mState == STARTED)
+                mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+        mState = CLOSED;
+        notifyListeners(PlayerListener.CLOSED, null);
+    }
+
+    public long setMediaTime(long now) throws MediaException {
+        verifyOpen();
+        throw new MediaException("cannot set the media time of a capture");
+    }
+
+    public long getMediaTime() {
+        verifyOpen();
+        return TIME_UNKNOWN;
+    }
+
+    public synchronized int getState() {
+        return mState;
+    }
+
+    public long getDuration() {
+        verifyOpen();
+        return TIME_UNKNOWN;
+    }
+
+    public String getContentType() {
+        verifyOpen();
+        return AndroidMediaManager.CONTENT_3GPP;
+    }
+
+    public void setLoopCount(int count) {
+        verifyOpen();
+        if (count == 0 || count < -1)
+            throw new IllegalArgumentException("setLoopCount, invalid value");
+    }
+
+    public synchronized void addPlayerListener(PlayerListener listener) {
+        verifyOpen();
+        if (listener != null)
+            mListeners.addElement(listener);
+    }
+
+    public synchronized void removePlayerListener(PlayerListener listener) {
+        verifyOpen();
+        mListeners.removeElement(listener);
+    }
+
+    public Control getControl(String name) {
+        verifyOpen();
+        return null;
+    }
+
+    public Control[] getControls() {
+        verifyOpen();
+        return new Control[0];
+    }
+
+    private void notifyListeners(String event, Object data) {
+        for (int i = 0; i < mListeners.size(); i++)
+            mListeners.elementAt(i).playerUpdate(this, event, data);
+    }
+
+    private void verifyOpen() {
+        if (mState == CLOSED)
+            throw new IllegalStateException("The Android Player is closed");
+    }
+}
