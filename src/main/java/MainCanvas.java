@@ -3936,9 +3936,9 @@ public void resetSavedGame()
             case 18:
                 // Game resources are freed before entering the shop from the result screen; they
                 // are reloaded when the next day starts.
-                mode = 15;
                 freeGameResources();
                 loadShop();
+                mode = 15;
             break;
         }
     }

@@ -121,6 +121,7 @@ public class X extends MIDlet implements ScoreCanvasRendererInterface{
         
         // The score canvas is built lazily and kept until stopScoreCanvas clears it. Calling again
         // reuses the same instance and its layout.
+        boolean shown = scoreCanvas != null;
         if ( scoreCanvas == null )
         {
             //create score canvas
@@ -168,7 +169,9 @@ public class X extends MIDlet implements ScoreCanvasRendererInterface{
 
         Display display = Display.getDisplay(this);
         
-        display.setCurrent(scoreCanvas);
+        // Only a new canvas is set: setting the shown one again hides it after its showNotify,
+        // which stops its cursor and letter picker thread.
+        if (!shown) display.setCurrent(scoreCanvas);
         scoreCanvas.repaintX();
     }
 

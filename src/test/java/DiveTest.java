@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class DiveTest {
+    /** Puts an object of the given kind where the diver is, as the spawner would. */
+    static void placeAtDiver(int type, int spec, int w, int h) {
+        for (int i = 0; i < MainCanvas.MAX_OBJECTS; i++) {
+            if (MainCanvas.objectX[i] == MainCanvas.INT_NULL) {
+                MainCanvas.objectType[i] = type;
+                MainCanvas.objectSpec[i] = spec;
+                MainCanvas.objectOrientation[i] = 0;
+                MainCanvas.objectSpeed[i] = 0;
+                MainCanvas.objectW[i] = w;
+                MainCanvas.objectH[i] = h;
+                MainCanvas.objectY[i] = MainCanvas.playerY;
+                MainCanvas.objectX[i] = MainCanvas.playerX - MainCanvas.moveX;
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void divesEndWhenOxygenOrHealthRunsOut() {
+        Game.toMainMenu();
+        Game.press(Canvas.KEY_NUM5);
+        Game.waitFor(() -> MainCanvas.mode == 20);
+        MainCanvas.playerBest = 10;
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(7, MainCanvas.mode);
+        assertEquals(2, MainCanvas.day);
+
+        Game.waitFor(() -> "NEW".equals(MainCanvas.achievementValue1) && MainCanvas.showAchiev > 0);
+        Game.waitFor(() -> {
+            for (int i = 0; i < MainCanvas.MAX_OBJECTS; i++)
+                if (MainCanvas.objectX[i] != MainCanvas.INT_NULL) return true;
+            return false;
+        });
+        Game.hold(Canvas.KEY_NUM4, () -> MainCanvas.moveX > 0);
+
+        MainCanvas.upgrade[3][0] = 1;
+        MainCanvas.ammo = 3;
+        Game.press(Canvas.KEY_NUM5);
+        assertTrue(MainCanvas.fireX != MainCanvas.INT_NULL);
+        assertEquals(2, MainCanvas.ammo);
+
+        int gold = MainCanvas.gold;
+        placeAtDiver(MainCanvas.OBJ_BONUS, MainCanvas.BONUS_GOLD, MainCanvas.coin_w, MainCanvas.coin_h);
+        Game.waitFor(() -> MainCanvas.gold == gold + 250);
+        placeAtDiver(MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1, MainCanvas.meduza_1w, MainCanvas.meduza_1h);
+        Game.waitFor(() -> MainCanvas.health < MainCanvas.MAX_HEALTH && MainCanvas.shopAchiev[1]);
+
+        MainCanvas.oxygen = 2;
+        Game.waitFor(() -> MainCanvas.mode == 18);
+        assertEquals("END OF THE DAY", MainCanvas.vecInstructions.elementAt(0));
+        assertEquals("NEW RECORD", MainCanvas.vecInstructions.elementAt(1));
+        assertTrue(X.game.cFont.bCentering);
+
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(15, MainCanvas.mode);
+        Game.press(Game.RIGHT_SOFT);
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(7, MainCanvas.mode);
+        MainCanvas.health = 2;
+        placeAtDiver(MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1, MainCanvas.meduza_1w, MainCanvas.meduza_1h);
+        Game.waitFor(() -> MainCanvas.mode == 18);
+        assertEquals("END OF THE DAY", MainCanvas.vecInstructions.elementAt(0));
+    }
+}
