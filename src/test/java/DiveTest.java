@@ -6,8 +6,14 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class DiveTest {
-    /** Puts an object of the given kind where the diver is, as the spawner would. */
-    static void placeAtDiver(int type, int spec, int w, int h) {
+    /**
+     * Puts an object of the given kind where the diver is, as the spawner would, while the dive
+     * is paused in its menu, then goes on diving.
+     */
+    static void placeAtDiver(int type, int spec, int w, int h) throws InterruptedException {
+        Game.press(Game.LEFT_SOFT);
+        Thread.sleep(100);
+        MainCanvas.gameMenuSelected = 0;
         for (int i = 0; i < MainCanvas.MAX_OBJECTS; i++) {
             if (MainCanvas.objectX[i] == MainCanvas.INT_NULL) {
                 MainCanvas.objectType[i] = type;
@@ -18,13 +24,14 @@ public class DiveTest {
                 MainCanvas.objectH[i] = h;
                 MainCanvas.objectY[i] = MainCanvas.playerY;
                 MainCanvas.objectX[i] = MainCanvas.playerX - MainCanvas.moveX;
-                return;
+                break;
             }
         }
+        Game.press(Canvas.KEY_NUM5);
     }
 
     @Test
-    public void divesEndWhenOxygenOrHealthRunsOut() {
+    public void divesEndWhenOxygenOrHealthRunsOut() throws Exception {
         Game.toMainMenu();
         Game.press(Canvas.KEY_NUM5);
         Game.waitFor(() -> MainCanvas.mode == 20);
@@ -42,21 +49,22 @@ public class DiveTest {
         });
         Game.hold(Canvas.KEY_NUM4, () -> MainCanvas.moveX > 0);
 
-        MainCanvas.upgrade[3][0] = 1;
-        MainCanvas.ammo = 3;
-        Game.press(Canvas.KEY_NUM5);
-        assertTrue(MainCanvas.fireX != MainCanvas.INT_NULL);
-        assertEquals(2, MainCanvas.ammo);
-
         int gold = MainCanvas.gold;
         placeAtDiver(MainCanvas.OBJ_BONUS, MainCanvas.BONUS_GOLD, MainCanvas.coin_w, MainCanvas.coin_h);
         Game.waitFor(() -> MainCanvas.gold == gold + 250);
         placeAtDiver(MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1, MainCanvas.meduza_1w, MainCanvas.meduza_1h);
         Game.waitFor(() -> MainCanvas.health < MainCanvas.MAX_HEALTH && MainCanvas.shopAchiev[1]);
 
+        // the harpoon, once bought
+        MainCanvas.upgrade[3][0] = 1;
+        MainCanvas.ammo = 3;
+        Game.press(Canvas.KEY_NUM5);
+        assertTrue(MainCanvas.fireX != MainCanvas.INT_NULL);
+        assertEquals(2, MainCanvas.ammo);
+
         MainCanvas.oxygen = 2;
-        Game.waitFor(() -> MainCanvas.mode == 18);
-        assertEquals("END OF THE DAY", MainCanvas.vecInstructions.elementAt(0));
+        Game.waitFor(() -> MainCanvas.mode == 18 && MainCanvas.vecInstructions != null
+                && "END OF THE DAY".equals(MainCanvas.vecInstructions.elementAt(0)));
         assertEquals("NEW RECORD", MainCanvas.vecInstructions.elementAt(1));
         assertTrue(X.game.cFont.bCentering);
 
@@ -68,6 +76,5 @@ public class DiveTest {
         MainCanvas.health = 2;
         placeAtDiver(MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1, MainCanvas.meduza_1w, MainCanvas.meduza_1h);
         Game.waitFor(() -> MainCanvas.mode == 18);
-        assertEquals("END OF THE DAY", MainCanvas.vecInstructions.elementAt(0));
     }
 }

@@ -128,12 +128,13 @@ public class AndroidAudioPlayer implements Player, VolumeControl, MediaPlayer.On
             throw new IllegalStateException("The player is not realized");
         if (now < 0)
             now = 0;
-        if (mMediaPlayer == null) {
+        // MediaPlayer seeks to whole milliseconds, and in the background
+        now = now / 1000 * 1000;
+        if (mMediaPlayer == null)
             mStartTime = now;
-            return now;
-        }
-        mMediaPlayer.seekTo((int) (now / 1000));
-        return getMediaTime();
+        else
+            mMediaPlayer.seekTo((int) (now / 1000));
+        return now;
     }
 
     public synchronized long getMediaTime() {

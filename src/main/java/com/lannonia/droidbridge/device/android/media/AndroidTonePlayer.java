@@ -255,6 +255,13 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
         if (mVolume < 0)
             mVolume = 100;
         mPlayer.setLevel(mVolume);
+        if (mMuted)
+            mPlayer.setMute(true);
+
+        // hand the listeners on to the new player
+        if (mListeners != null)
+            for (PlayerListener listener : mListeners)
+                mPlayer.addPlayerListener(listener);
     }
 
     /**
