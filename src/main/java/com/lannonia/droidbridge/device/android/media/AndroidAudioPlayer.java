@@ -7,11 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
@@ -20,19 +18,17 @@ import javax.microedition.media.control.VolumeControl;
  * writes it to a temporary file and prepares a MediaPlayer on it, deallocate and close release
  * them again. Times are in microseconds, MediaPlayer's in milliseconds.
  */
-public class AndroidAudioPlayer implements Player, VolumeControl, MediaPlayer.OnCompletionListener {
+public class AndroidAudioPlayer extends AndroidPlayer implements VolumeControl, MediaPlayer.OnCompletionListener {
     private InputStream mStream;
     private final String mContentType;
     private byte[] mContent;
     private File mFile;
     private MediaPlayer mMediaPlayer;
-    private int mState = UNREALIZED;
     private int mLoopCount = 1;
     private int mLoopsLeft = 1;
     private long mStartTime;
     private int mLevel = 100;
     private boolean mMuted;
-    private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
 
     public AndroidAudioPlayer(InputStream stream, String contentType) {
         mStream = stream;
@@ -142,10 +138,6 @@ public class AndroidAudioPlayer implements Player, VolumeControl, MediaPlayer.On
         return mMediaPlayer == null ? mStartTime : mMediaPlayer.getCurrentPosition() * 1000L;
     }
 
-    public synchronized int getState() {
-        return mState;
-    }
-
     public synchronized long getDuration() {
         verifyOpen();
         return mMediaPlayer == null ? TIME_UNKNOWN : mMediaPlayer.getDuration() * 1000L;
@@ -156,30 +148,14 @@ public class AndroidAudioPlayer implements Player, VolumeControl, MediaPlayer.On
         return mContentType;
     }
 
-    /**
-     * -1 loops for ever, n plays the content n times; 0 and values below -1 are refused.
-     */
     public synchronized void setLoopCount(int count) {
-        verifyOpen();
-        if (count == 0 || count < -1)
-            throw new IllegalArgumentException("setLoopCount, invalid value");
+        super.setLoopCount(count);
         if (mState == STARTED)
             throw new IllegalStateException("cannot set the loop count of a started player");
         mLoopCount = count;
         mLoopsLeft = count;
         if (mMediaPlayer != null)
             mMediaPlayer.setLooping(count == -1);
-    }
-
-    public synchronized void addPlayerListener(PlayerListener listener) {
-        verifyOpen();
-        if (listener != null)
-            mListeners.addElement(listener);
-    }
-
-    public synchronized void removePlayerListener(PlayerListener listener) {
-        verifyOpen();
-        mListeners.removeElement(listener);
     }
 
     /**
@@ -257,15 +233,5 @@ public class AndroidAudioPlayer implements Player, VolumeControl, MediaPlayer.On
             mFile.delete();
             mFile = null;
         }
-    }
-
-    private void notifyListeners(String event, Object data) {
-        for (int i = 0; i < mListeners.size(); i++)
-            mListeners.elementAt(i).playerUpdate(this, event, data);
-    }
-
-    private void verifyOpen() {
-        if (mState == CLOSED)
-            throw new IllegalStateException("The Android Player is closed");
     }
 }

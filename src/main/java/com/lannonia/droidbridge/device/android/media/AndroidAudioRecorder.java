@@ -6,11 +6,8 @@ import com.lannonia.droidbridge.app.MIDLetManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Vector;
 
-import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
@@ -18,12 +15,10 @@ import javax.microedition.media.PlayerListener;
  * a temporary file. start records, stop pauses, close ends the recording and releases the
  * recorder.
  */
-public class AndroidAudioRecorder implements Player {
+public class AndroidAudioRecorder extends AndroidPlayer {
     private MediaRecorder mRecorder;
     private File mFile;
-    private int mState = UNREALIZED;
     private boolean mRecording;
-    private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
 
     /**
      * The locator may name the encoding, which must be amr.
@@ -85,13 +80,6 @@ public class AndroidAudioRecorder implements Player {
         notifyListeners(PlayerListener.STOPPED, new Long(TIME_UNKNOWN));
     }
 
-    /**
-     * Capture keeps its recorder until close.
-     */
-    public void deallocate() {
-        verifyOpen();
-    }
-
     public synchronized void close() {
         if (mState == CLOSED)
             return;
@@ -107,67 +95,8 @@ public class AndroidAudioRecorder implements Player {
         notifyListeners(PlayerListener.CLOSED, null);
     }
 
-    public long setMediaTime(long now) throws MediaException {
-        verifyOpen();
-        throw new MediaException("cannot set the media time of a capture");
-    }
-
-    public long getMediaTime() {
-        verifyOpen();
-        return TIME_UNKNOWN;
-    }
-
-    public synchronized int getState() {
-        return mState;
-    }
-
-    public long getDuration() {
-        verifyOpen();
-        return TIME_UNKNOWN;
-    }
-
     public String getContentType() {
         verifyOpen();
         return AndroidMediaManager.CONTENT_AMR;
-    }
-
-    /**
-     * A capture is not looped; the count is only checked.
-     */
-    public void setLoopCount(int count) {
-        verifyOpen();
-        if (count == 0 || count < -1)
-            throw new IllegalArgumentException("setLoopCount, invalid value");
-    }
-
-    public synchronized void addPlayerListener(PlayerListener listener) {
-        verifyOpen();
-        if (listener != null)
-            mListeners.addElement(listener);
-    }
-
-    public synchronized void removePlayerListener(PlayerListener listener) {
-        verifyOpen();
-        mListeners.removeElement(listener);
-    }
-
-    public Control getControl(String name) {
-        verifyOpen();
-        return null;
-    }
-
-    public Control[] getControls() {
-        verifyOpen();
-        return new Control[0];
-    }
-
-    private void notifyListeners(String event, Object data) {
-        for (int i = 0; i < mListeners.size(); i++)
-            mListeners.elementAt(i).playerUpdate(this, event, data);
-    }
-
-    private void verifyOpen() {
-        if (mState == CLOSED)
-            throw new IllegalStateException("The Android Player is closed");
     }
 }

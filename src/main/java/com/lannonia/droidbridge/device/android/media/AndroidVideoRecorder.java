@@ -5,11 +5,7 @@ import android.hardware.Camera;
 
 import com.lannonia.droidbridge.app.MIDLetManager;
 
-import java.util.Vector;
-
-import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
@@ -17,11 +13,9 @@ import javax.microedition.media.PlayerListener;
  * serves JPEG snapshots, in the size the locator gives. realize opens the camera, start and stop
  * run its preview, close releases it.
  */
-public class AndroidVideoRecorder implements Player {
+public class AndroidVideoRecorder extends AndroidPlayer {
     private final AndroidMediaManager.ImageEncodingParameters mParams;
     private Camera mCamera;
-    private int mState = UNREALIZED;
-    private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
 
     /**
      * The encodings a snapshot can be taken in, as video.snapshot.encodings lists them.
@@ -82,13 +76,6 @@ public class AndroidVideoRecorder implements Player {
         notifyListeners(PlayerListener.STOPPED, new Long(TIME_UNKNOWN));
     }
 
-    /**
-     * The camera stays open until close.
-     */
-    public void deallocate() {
-        verifyOpen();
-    }
-
     public synchronized void close() {
         if (mState == CLOSED)
             return;
@@ -102,64 +89,8 @@ public class AndroidVideoRecorder implements Player {
         notifyListeners(PlayerListener.CLOSED, null);
     }
 
-    public long setMediaTime(long now) throws MediaException {
-        verifyOpen();
-        throw new MediaException("cannot set the media time of a capture");
-    }
-
-    public long getMediaTime() {
-        verifyOpen();
-        return TIME_UNKNOWN;
-    }
-
-    public synchronized int getState() {
-        return mState;
-    }
-
-    public long getDuration() {
-        verifyOpen();
-        return TIME_UNKNOWN;
-    }
-
     public String getContentType() {
         verifyOpen();
         return AndroidMediaManager.CONTENT_3GPP;
-    }
-
-    public void setLoopCount(int count) {
-        verifyOpen();
-        if (count == 0 || count < -1)
-            throw new IllegalArgumentException("setLoopCount, invalid value");
-    }
-
-    public synchronized void addPlayerListener(PlayerListener listener) {
-        verifyOpen();
-        if (listener != null)
-            mListeners.addElement(listener);
-    }
-
-    public synchronized void removePlayerListener(PlayerListener listener) {
-        verifyOpen();
-        mListeners.removeElement(listener);
-    }
-
-    public Control getControl(String name) {
-        verifyOpen();
-        return null;
-    }
-
-    public Control[] getControls() {
-        verifyOpen();
-        return new Control[0];
-    }
-
-    private void notifyListeners(String event, Object data) {
-        for (int i = 0; i < mListeners.size(); i++)
-            mListeners.elementAt(i).playerUpdate(this, event, data);
-    }
-
-    private void verifyOpen() {
-        if (mState == CLOSED)
-            throw new IllegalStateException("The Android Player is closed");
     }
 }
