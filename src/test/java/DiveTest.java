@@ -7,10 +7,10 @@ import org.junit.Test;
 
 public class DiveTest {
     /**
-     * Puts an object of the given kind where the diver is, as the spawner would, while the dive
-     * is paused in its menu, then goes on diving.
+     * Puts an object of the given kind at (x, y) in map coordinates, as the spawner would, while
+     * the dive is paused in its menu, then goes on diving.
      */
-    static void placeAtDiver(int type, int spec, int w, int h) throws InterruptedException {
+    static void place(int x, int y, int type, int spec, int w, int h) throws InterruptedException {
         Game.press(Game.LEFT_SOFT);
         Thread.sleep(100);
         MainCanvas.gameMenuSelected = 0;
@@ -22,12 +22,16 @@ public class DiveTest {
                 MainCanvas.objectSpeed[i] = 0;
                 MainCanvas.objectW[i] = w;
                 MainCanvas.objectH[i] = h;
-                MainCanvas.objectY[i] = MainCanvas.playerY;
-                MainCanvas.objectX[i] = MainCanvas.playerX - MainCanvas.moveX;
+                MainCanvas.objectY[i] = y;
+                MainCanvas.objectX[i] = x;
                 break;
             }
         }
         Game.press(Canvas.KEY_NUM5);
+    }
+
+    static void placeAtDiver(int type, int spec, int w, int h) throws InterruptedException {
+        place(MainCanvas.playerX - MainCanvas.moveX, MainCanvas.playerY, type, spec, w, h);
     }
 
     @Test
@@ -61,6 +65,12 @@ public class DiveTest {
         Game.press(Canvas.KEY_NUM5);
         assertTrue(MainCanvas.fireX != MainCanvas.INT_NULL);
         assertEquals(2, MainCanvas.ammo);
+        MainCanvas.enemyKilled[MainCanvas.ENEMY_1] = 9;
+        place(MainCanvas.fireX, MainCanvas.fireY + 40, MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1,
+                MainCanvas.meduza_1w, MainCanvas.meduza_1h);
+        Game.waitFor(() -> MainCanvas.enemyKilled[MainCanvas.ENEMY_1] == 10);
+        assertTrue("the tenth kill's achievement", MainCanvas.shopAchiev[0]);
+        assertEquals("10X JELLYFISH", MainCanvas.achievementValue2);
 
         MainCanvas.oxygen = 2;
         Game.waitFor(() -> MainCanvas.mode == 18 && MainCanvas.vecInstructions != null

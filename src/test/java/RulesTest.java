@@ -94,6 +94,33 @@ public class RulesTest {
     }
 
     @Test
+    public void bonusesRestoreASixthUpToTheMaximumAndCoinsPayByKind() {
+        MainCanvas.MAX_HEALTH = 120;
+        MainCanvas.health = 10;
+        X.game.applyBonus(MainCanvas.BONUS_AID, 0);
+        assertEquals(30, MainCanvas.health);
+        MainCanvas.health = 110;
+        X.game.applyBonus(MainCanvas.BONUS_AID, 0);
+        assertEquals(120, MainCanvas.health);
+        MainCanvas.MAX_OXY = 50;
+        MainCanvas.oxygen = 45;
+        X.game.applyBonus(MainCanvas.BONUS_OXY, 0);
+        assertEquals(50, MainCanvas.oxygen);
+        MainCanvas.ammo = 0;
+        X.game.applyBonus(MainCanvas.BONUS_AMMO, 0);
+        assertEquals(1, MainCanvas.ammo);
+
+        MainCanvas.gold = 0;
+        MainCanvas.goldCollected = 17;
+        X.game.applyBonus(MainCanvas.BONUS_GOLD, 0);
+        X.game.applyBonus(MainCanvas.BONUS_GOLD, 1);
+        assertFalse(MainCanvas.shopAchiev[3]);
+        X.game.applyBonus(MainCanvas.BONUS_GOLD, 2);
+        assertEquals(250 + 100 + 50, MainCanvas.gold);
+        assertTrue("the twentieth coin's achievement", MainCanvas.shopAchiev[3]);
+    }
+
+    @Test
     public void theLetterPickerStepsOneLetterAKeyAndWraps() {
         VKey.initVkey(Defines.WIDTH, X.defaultFont);
         assertEquals('E', VKey.getChar());
