@@ -81,41 +81,17 @@ public class AndroidAudioPlayer extends AndroidPlayer implements VolumeControl, 
         mState = PREFETCHED;
     }
 
-    public synchronized void start() throws MediaException {
-        prefetch();
-        if (mState == STARTED)
-            return;
+    protected void startDevice() {
         mMediaPlayer.start();
-        mState = STARTED;
-        notifyListeners(PlayerListener.STARTED, new Long(getMediaTime()));
     }
 
-    public synchronized void stop() throws MediaException {
-        verifyOpen();
-        if (mState != STARTED)
-            return;
+    protected void stopDevice() {
         mMediaPlayer.pause();
-        mState = PREFETCHED;
-        notifyListeners(PlayerListener.STOPPED, new Long(getMediaTime()));
     }
 
-    public synchronized void deallocate() {
-        verifyOpen();
-        if (mState < PREFETCHED)
-            return;
-        // the position is kept for the next prefetch
-        mStartTime = getMediaTime();
-        release();
-        mState = REALIZED;
-    }
-
-    public synchronized void close() {
-        if (mState == CLOSED)
-            return;
+    protected void closeDevice() {
         release();
         mContent = null;
-        mState = CLOSED;
-        notifyListeners(PlayerListener.CLOSED, null);
     }
 
     public synchronized long setMediaTime(long now) throws MediaException {

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.microedition.media.MediaException;
-import javax.microedition.media.PlayerListener;
 
 /**
  * The capture://audio player: records the microphone as AMR on android.media.MediaRecorder into
@@ -58,31 +57,19 @@ public class AndroidAudioRecorder extends AndroidPlayer {
         mState = PREFETCHED;
     }
 
-    public synchronized void start() throws MediaException {
-        prefetch();
-        if (mState == STARTED)
-            return;
+    protected void startDevice() {
         if (mRecording)
             mRecorder.resume();
         else
             mRecorder.start();
         mRecording = true;
-        mState = STARTED;
-        notifyListeners(PlayerListener.STARTED, new Long(TIME_UNKNOWN));
     }
 
-    public synchronized void stop() throws MediaException {
-        verifyOpen();
-        if (mState != STARTED)
-            return;
+    protected void stopDevice() {
         mRecorder.pause();
-        mState = PREFETCHED;
-        notifyListeners(PlayerListener.STOPPED, new Long(TIME_UNKNOWN));
     }
 
-    public synchronized void close() {
-        if (mState == CLOSED)
-            return;
+    protected void closeDevice() {
         if (mRecorder != null) {
             if (mRecording)
                 mRecorder.stop();
@@ -91,8 +78,6 @@ public class AndroidAudioRecorder extends AndroidPlayer {
         }
         if (mFile != null)
             mFile.delete();
-        mState = CLOSED;
-        notifyListeners(PlayerListener.CLOSED, null);
     }
 
     public String getContentType() {

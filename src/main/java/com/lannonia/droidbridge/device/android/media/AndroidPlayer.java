@@ -8,13 +8,48 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * What the bridge's players share: their state, their listeners and the events posted to them.
- * The other defaults are a capture's: no media time, no duration, no loops and no controls, and
- * the device is kept until close.
+ * What the bridge's players share: their state, their listeners and the events posted to them,
+ * and start and stop around the device's own. The other defaults are a capture's: no media time,
+ * no duration, no loops and no controls, and the device is kept until close.
  */
 public abstract class AndroidPlayer implements Player {
     protected int mState = UNREALIZED;
     private final Vector<PlayerListener> mListeners = new Vector<PlayerListener>();
+
+    /** Starts or resumes the prefetched device. */
+    protected abstract void startDevice();
+
+    /** Pauses the started device. */
+    protected abstract void stopDevice();
+
+    /** Releases the device and whatever it holds. */
+    protected abstract void closeDevice();
+
+    public synchronized void start() throws MediaException {
+        prefetch();
+        if (mState == STARTED)
+            return;
+        startDevice();
+        mState = STARTED;
+        notifyListeners(PlayerListener.STARTED, new Long(getMediaTime()));
+    }
+
+    public synchronized void stop() throws MediaException {
+        verifyOpen();
+        if (mState != STARTED)
+            return;
+        stopDevice();
+        mState = PREFETCHED;
+        notifyListeners(PlayerListener.STOPPED, new Long(getMediaTime()));
+    }
+
+    public synchronized void close() {
+        if (mState == CLOSED)
+            return;
+        closeDevice();
+        mState = CLOSED;
+        notifyListeners(PlayerListener.CLOSED, null);
+    }
 
     public synchronized int getState() {
         return mState;

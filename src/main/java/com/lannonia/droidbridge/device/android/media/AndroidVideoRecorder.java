@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import com.lannonia.droidbridge.app.MIDLetManager;
 
 import javax.microedition.media.MediaException;
-import javax.microedition.media.PlayerListener;
 
 /**
  * The capture://video player on the device camera. Video itself is not recorded: the camera
@@ -58,35 +57,21 @@ public class AndroidVideoRecorder extends AndroidPlayer {
             mState = PREFETCHED;
     }
 
-    public synchronized void start() throws MediaException {
-        prefetch();
-        if (mState == STARTED)
-            return;
+    protected void startDevice() {
         mCamera.startPreview();
-        mState = STARTED;
-        notifyListeners(PlayerListener.STARTED, new Long(TIME_UNKNOWN));
     }
 
-    public synchronized void stop() throws MediaException {
-        verifyOpen();
-        if (mState != STARTED)
-            return;
+    protected void stopDevice() {
         mCamera.stopPreview();
-        mState = PREFETCHED;
-        notifyListeners(PlayerListener.STOPPED, new Long(TIME_UNKNOWN));
     }
 
-    public synchronized void close() {
-        if (mState == CLOSED)
-            return;
+    protected void closeDevice() {
         if (mCamera != null) {
             if (mState == STARTED)
                 mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
         }
-        mState = CLOSED;
-        notifyListeners(PlayerListener.CLOSED, null);
     }
 
     public String getContentType() {
