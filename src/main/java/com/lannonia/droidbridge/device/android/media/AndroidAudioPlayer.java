@@ -81,6 +81,26 @@ public class AndroidAudioPlayer extends AndroidPlayer implements VolumeControl, 
         mState = PREFETCHED;
     }
 
+    /**
+     * A started player is stopped first. The MediaPlayer and its file are released, and the media
+     * time is kept for the next prefetch to seek back to.
+     */
+    public synchronized void deallocate() {
+        verifyOpen();
+        if (mState < PREFETCHED)
+            return;
+        if (mState == STARTED) {
+            try {
+                stop();
+            } catch (MediaException e) {
+                // stopping a MediaPlayer throws none
+            }
+        }
+        mStartTime = getMediaTime();
+        release();
+        mState = REALIZED;
+    }
+
     protected void startDevice() {
         mMediaPlayer.start();
     }

@@ -95,6 +95,30 @@ public class AndroidMediaManagerTest {
                 PlayerListener.END_OF_MEDIA, PlayerListener.END_OF_MEDIA, PlayerListener.CLOSED), events);
     }
 
+    @Test
+    public void deallocateLetsAToneSequenceBeReplaced() throws Exception {
+        Player player = AndroidMediaManager.createPlayer("device://tone");
+        player.addPlayerListener(listener);
+        player.realize();
+        ToneControl tone = (ToneControl) player.getControl("ToneControl");
+        byte[] sequence = { ToneControl.VERSION, 1, ToneControl.C4, 16 };
+        tone.setSequence(sequence);
+        player.prefetch();
+        player.deallocate();
+        assertEquals(Player.REALIZED, player.getState());
+
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Player.STARTED, player.getState());
+        assertEquals(500000, player.getMediaTime());
+        player.deallocate();
+        assertEquals(Player.REALIZED, player.getState());
+        assertEquals("the media time is kept", 500000, player.getMediaTime());
+        assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.STOPPED), events);
+        tone.setSequence(sequence);
+        assertEquals(Player.REALIZED, player.getState());
+    }
+
     /** Runs a capture player through its life and returns the events it posted. */
     private List<String> lifecycle(String locator) throws Exception {
         Player player = AndroidMediaManager.createPlayer(locator);
