@@ -13,6 +13,10 @@ public class HighScoreTest {
         Game.press(Canvas.KEY_NUM5);
         Game.waitFor(() -> Game.current() == X.scoreCanvas);
         assertEquals(ScoreCanvas.MODE_SHOW_SCORES, X.scoreCanvas.mode);
+        String[] labels = X.game.scoreStr;
+        int buttons = X.game.bmpFont.GetTextWidth(labels[ScoreCanvas.STRING_BACK] + "  ")
+                + X.game.bmpFont.GetTextWidth(labels[ScoreCanvas.STRING_SYNCHRONIZE] + "  ");
+        assertTrue("BACK and SYNCH side by side", buttons + 4 * MainCanvas.ITEM_OFFSET <= Defines.WIDTH);
         Game.pressScore(Canvas.KEY_NUM8);
         Game.pressScore(Canvas.KEY_NUM8);
         assertEquals(2, X.scoreCanvas.activeItem);
