@@ -2750,6 +2750,7 @@ public void resetSavedGame()
     MAX_HEALTH = 50;
     MAX_OXY = 50;
     START_AMMO = 0;
+    LUCK = 0;
     valueForTable = 0;
 
     if ((Defines.WIDTH == 480 && ( (Defines.HEIGHT != 360 && Defines.HEIGHT != 320)) ))
@@ -2759,6 +2760,7 @@ public void resetSavedGame()
 
     upgrade = new int[][] { {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
     shopAchiev = new boolean [] {false, false, false, false, false, false, false, false, false, false};
+    ACH_DEEP_500 = ACH_DEEP_1000 = ACH_DEEP_1500 = ACH_GOLD_20 = false;
 
     state.saveGame("B");
     mode = 17;
@@ -4109,6 +4111,8 @@ public void resetSavedGame()
         {
             keyDown = false;
         }
+        // the released key's game action must not stay for a press fed in by hideNotify or touch
+        gameKey = 9999;
         updateKeys(keyCode);
     }
     catch(Exception e)

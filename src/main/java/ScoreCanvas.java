@@ -518,7 +518,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 		for (int i=0;i<length;i++) {
 			newName = name.substring(0,length-i);
             if (i>0) newName = newName.concat("...");
-			int scoreNameLength = X.game.bmpFont_s.GetTextWidth(newName);
+			int scoreNameLength = font.stringWidth(newName);
 			if (scoreNameLength < maxWidth) { 
 				return newName;
 			}
@@ -1236,15 +1236,18 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
 				if( needGetpos) {
 					res = doComm( url + chars2Hex( encodeString( getposUrl.toCharArray())),true);
-					if( res != null) {
+					if( ( res != null) && res.startsWith( SERVICE_RESULT_OK)) {
 						String positions = res.substring( SERVICE_RESULT_OK.length());
 						strings = parse( positions, ',');
 						for( int i = 0; i < strings.size(); i++) {								
 							if( i < ids.size()) {
-								int newId = Integer.parseInt( (String)strings.elementAt( i));
-								// nastav poziciu zaznamu
-								if( newId > 0) {
-									tablePos[activeTable][ ((Integer)ids.elementAt( i)).intValue()] = newId;
+								try {
+									int newId = Integer.parseInt( (String)strings.elementAt( i));
+									// nastav poziciu zaznamu
+									if( newId > 0) {
+										tablePos[activeTable][ ((Integer)ids.elementAt( i)).intValue()] = newId;
+									}
+								} catch( NumberFormatException e) {
 								}
 							}
 						}

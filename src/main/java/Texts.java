@@ -73,6 +73,7 @@ class Texts {
                 stringBuffer.append((char)ch);
                 ch = isr.read();
             }
+            isr.close();
             loaded = true;
             System.gc();
         } catch (Throwable e) {
@@ -141,7 +142,9 @@ class Texts {
             value = (String)hashedStrings.get(aID);
         } else {
             value = getString(aID);
-            hashedStrings.put(aID, value);
+            // an absent id gives null, which the table cannot hold
+            if (value != null)
+                hashedStrings.put(aID, value);
         }
         return value;
     }

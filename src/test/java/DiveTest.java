@@ -44,6 +44,11 @@ public class DiveTest {
         Game.press(Game.RIGHT_SOFT);
         assertEquals(7, MainCanvas.mode);
         assertEquals(2, MainCanvas.day);
+        Game.press(X.game.getKeyCode(Canvas.RIGHT));
+        X.game.hideNotify();
+        assertEquals("hiding pauses the dive after an arrow key", 14, MainCanvas.mode);
+        Game.press(Canvas.KEY_NUM5);
+        assertEquals(7, MainCanvas.mode);
 
         Game.waitFor(() -> "NEW".equals(MainCanvas.achievementValue1) && MainCanvas.showAchiev > 0);
         Game.waitFor(() -> {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
@@ -96,5 +97,25 @@ public class OnlineScoresTest {
         Game.waitFor(() -> X.scoreCanvas.mode == ScoreCanvas.MODE_SHOW_SCORES);
         assertTrue(Game.savedScores().contains("1,E,5,false,true"));
         assertTrue(Game.savedScores().contains("2,E," + score + ",true,true"));
+    }
+
+    @Test
+    public void e_anEmptyAnswerForThePositionsEndsTheSynchronizing() throws Exception {
+        StringBuilder rows = new StringBuilder("ss:OK");
+        for (int i = 0; i < 8; i++)
+            rows.append(i == 0 ? "" : "|").append(11 + i).append(",A,").append(900 - i);
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            String request = ScoreServer.decode(exchange.getRequestURI().getRawQuery().substring(4));
+            byte[] body = (request.startsWith("getpos") ? "" : rows.toString()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Game.pressScore(Game.RIGHT_SOFT);
+        Game.waitFor(() -> X.scoreCanvas.mode == ScoreCanvas.MODE_SHOW_SCORES);
+        assertTrue("the record asks for its position", Game.savedScores().get(8).startsWith("2,E,"));
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -30,6 +31,19 @@ public class RulesTest {
         lines = X.game.cFont.preprocessText("A OCTOPUSES B", font.GetTextWidth("OCTOPU"));
         assertEquals("a longer word stands alone", "OCTOPUSES", lines.elementAt(1));
         assertEquals(3, lines.size() - 2);
+    }
+
+    @Test
+    public void everyFontSizeHasAWidthForEachCharacter() {
+        for (byte[] widths : new byte[][] { Fnt.KFontCharWidth360, Fnt.KFontCharWidth176, Fnt.KFontCharWidth128, Fnt.KFontCharWidth480 })
+            assertEquals(Fnt.KFontChar.length, widths.length);
+        for (byte[] widths : new byte[][] { Fnt.KFontCharWidth2360, Fnt.KFontCharWidth2176, Fnt.KFontCharWidth2128, Fnt.KFontCharWidth2480 })
+            assertEquals(Fnt.KFontChar2.length, widths.length);
+    }
+
+    @Test
+    public void aTextMissingFromTheResourceIsNull() {
+        assertNull(MainCanvas.texts.getHashedString("NO_SUCH_TEXT"));
     }
 
     @Test
