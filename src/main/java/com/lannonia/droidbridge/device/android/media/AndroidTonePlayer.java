@@ -85,7 +85,7 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
         verifyPlayerOpen();
         if (mPlayer != null)
             return mPlayer.getMediaTime();
-        return 0;
+        return mMediaTime;
     }
 
     /**
