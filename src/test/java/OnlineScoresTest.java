@@ -106,12 +106,11 @@ public class OnlineScoresTest {
             rows.append(i == 0 ? "" : "|").append(11 + i).append(",A,").append(900 - i);
         server.stop(0);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
-            String request = ScoreServer.decode(exchange.getRequestURI().getRawQuery().substring(4));
-            byte[] body = (request.startsWith("getpos") ? "" : rows.toString()).getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+        server.createContext("/", new ScoreServer() {
+            @Override
+            String answer(String request) {
+                return request.startsWith("getpos") ? "" : rows.toString();
+            }
         });
         server.start();
         Game.pressScore(Game.RIGHT_SOFT);
