@@ -2053,9 +2053,9 @@ public void achievementProgress(Graphics g, String value)
         if (playerDeep < playerBest)
         {
             // mark of the best depth reached
-            int best1M_y_5 = (playerBest * deep_meter.getHeight()) / MAX_DEEP;
+            int best_y = (playerBest * deep_meter.getHeight()) / MAX_DEEP;
             g.setColor(0xFF0000);
-            g.drawLine(Defines.WIDTH - 6, y + best1M_y_5, Defines.WIDTH, y + best1M_y_5);
+            g.drawLine(Defines.WIDTH - 6, y + best_y, Defines.WIDTH, y + best_y);
         }
         g.drawImage(deep_face, x - deep_face.getWidth(), y + m_y - (deep_face.getHeight()>>1), Graphics.TOP | Graphics.LEFT);
    }
@@ -3227,7 +3227,7 @@ public void resetSavedGame()
          * Main loop. It exits when mainThread no longer refers to this thread, and it skips any
          * pass that starts within 25 ms of the end of the previous one.
          */
-        public void $run()
+        public void runLoop()
         {
 
 		  while(Thread.currentThread() == mainThread)
@@ -4129,7 +4129,7 @@ public void resetSavedGame()
   {
     try
     {
-        $run();
+        runLoop();
     }
     catch(Throwable e)
     {
