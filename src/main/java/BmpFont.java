@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class BmpFont
 {
 	/**
-	 * Marks a formatting escape; the text routines test the same code as the literal 92.
+	 * Marks a formatting escape; the text routines skip it and the character after it.
 	 */
 	private static final char KChrFormat = '\\';
 	/**
@@ -38,7 +38,7 @@ public class BmpFont
 			while (i != 0)
 			{
 				--i;
-				indexTable[i] = (short)(short)i;
+				indexTable[i] = (short)i;
 			}
 		}
 
@@ -55,14 +55,14 @@ public class BmpFont
 			}
 			// Swap the smallest remaining value into slot i, and move its original index in the
 			// same way.
-			j = (int)aArray[k];
+			j = aArray[k];
 			aArray[k] = aArray[i];
-			aArray[i] = (short)(short)j;
+			aArray[i] = (short)j;
 			if (indexTable != null)
 			{
-				j = (int)indexTable[k];
+				j = indexTable[k];
 				indexTable[k] = indexTable[i];
-				indexTable[i] = (short)(short)j;
+				indexTable[i] = (short)j;
 			}
 		}
 		return indexTable;
@@ -104,7 +104,7 @@ public class BmpFont
 			while (remaining != 0)
 			{
 				--remaining;
-				int chrW = (int)iSupCharWidth[remaining];
+				int chrW = iSupCharWidth[remaining];
 				short chr = iSupChar[remaining];
 				// Character codes 48 to 57 are the ASCII digits '0' to '9'; their widest glyph is
 				// tracked apart from all the others.
@@ -162,14 +162,13 @@ public class BmpFont
 				hi = m - 1;
 			}
 		}
-		m = ~off;
-		return m;
+		return ~off;
 	}
 
 	public final int GetCharWidth(char aChar)
 	{
-		int i = BinarySearchA(iSupChar, (short)(int)aChar);
-		return (i >= 0) ? (int)iSupCharWidth[i] : 0;
+		int i = BinarySearchA(iSupChar, (short)aChar);
+		return (i >= 0) ? iSupCharWidth[i] : 0;
 	}
 
 	public final int GetTextWidth(String aText)
@@ -184,21 +183,14 @@ public class BmpFont
 	private final int GetTextWidth(String aText, int aFrom, int aLen)
 	{
 		int txtWidth = 0;
-		while (true)
+		while (aLen > 0)
 		{
-			int aLen1 = aLen - 1;
-			if (aLen <= 0)
+			short chr = (short)aText.charAt(aFrom++);
+			aLen--;
+			if (chr == KChrFormat)
 			{
-				break;
-			}
-			int aFrom1 = aFrom + 1;
-			short chr = (short)aText.charAt(aFrom);
-			if (chr == 92)
-			{
-				aFrom1++;
-				aLen1--;
-				aLen = aLen1;
-				aFrom = aFrom1;
+				aFrom++;
+				aLen--;
 			}
 			else
 			{
@@ -206,13 +198,6 @@ public class BmpFont
 				if (chrId >= 0)
 				{
 					txtWidth += iSupCharWidth[chrId] + iHSpacing;
-					aLen = aLen1;
-					aFrom = aFrom1;
-				}
-				else
-				{
-					aLen = aLen1;
-					aFrom = aFrom1;
 				}
 			}
 		}
@@ -259,30 +244,25 @@ public class BmpFont
 		int cX = aG.getClipX();
 		int cW = aG.getClipWidth();
 		int pos = aX;
-		while (true)
+		while (aLen > 0)
 		{
-			int aLen1 = aLen - 1;
-			if (aLen <= 0)
+			short chr = (short)aText.charAt(aFrom++);
+			aLen--;
+			if (chr == KChrFormat)
 			{
-				break;
-			}
-			int aFrom1 = aFrom + 1;
-			short chr = (short)aText.charAt(aFrom);
-			if (chr == 92)
-			{
-				aFrom1++;
-				aLen1--;
+				aFrom++;
+				aLen--;
 			}
 			else
 			{
 				int chrId = BinarySearchA(iSupChar, chr);
 				if (chrId >= 0)
 				{
-					int chrWidth = (int)iSupCharWidth[chrId];
+					int chrWidth = iSupCharWidth[chrId];
 					// A space only moves the pen; nothing is drawn for it.
 					if (chr != 32)
 					{
-						BitBlt(iImg, aG, (int)iSupCharXPos[chrId], 0, chrWidth, iHeight, pos, aY);
+						BitBlt(iImg, aG, iSupCharXPos[chrId], 0, chrWidth, iHeight, pos, aY);
 					}
 					pos += iHSpacing + chrWidth;
 				}
@@ -290,8 +270,6 @@ public class BmpFont
 			// BitBlt only narrows the clip, so the caller's clip is put back after each character,
 			// or the next glyph would be cut off.
 			aG.setClip(cX, cY, cW, cH);
-			aLen = aLen1;
-			aFrom = aFrom1;
 		}
 		aG.setClip(cX, cY, cW, cH);
 		return pos;

@@ -940,7 +940,6 @@ public class ScoreCanvas extends Canvas implements Runnable {
 			lastKeyPressTime = 0;
 		}
 
-		String chh = chars;
 		return result;
 	}
     
@@ -1352,15 +1351,15 @@ public class ScoreCanvas extends Canvas implements Runnable {
 		for( int i = 0; i < chars.length; i++) {
 			byte half = (byte)((chars[i] >> 4) & 0x0f);
 			if( half < 10) {
-				result = result + (char)((char)0x30 + half);												
+				result = result + (char)(0x30 + half);												
 			} else {
-				result = result + (char)((char)0x41 + (half - 0x0a));
+				result = result + (char)(0x41 + (half - 0x0a));
 			}
 			half = (byte)(chars[i] & 0x0f);
 			if( half < 10) {
-				result = result + (char)((char)0x30 + half);												
+				result = result + (char)(0x30 + half);												
 			} else {
-				result = result + (char)((char)0x41 + (half - 0x0a));
+				result = result + (char)(0x41 + (half - 0x0a));
 			}
 		}
 

@@ -185,8 +185,8 @@ public class AndroidTonePlayer implements Player, ToneControl, VolumeControl {
         // "javax.microedition.media.control.VolumeControl".
         if (name.indexOf('.') < 0)
             name = pref + name;
-        return name.equals(ToneControl.class.getName()) ? (ToneControl)this :
-               name.equals(VolumeControl.class.getName()) ? (VolumeControl)this :
+        return name.equals(ToneControl.class.getName()) ? this :
+               name.equals(VolumeControl.class.getName()) ? this :
                 null;
     }
 
