@@ -46,7 +46,7 @@ class MainCanvas extends Canvas implements Runnable {
 
     // 0 logo, 2 splash, 3 enable sounds, 4 main menu, 5 options, 6 instructions, 7 game,
     // 14 game menu, 15 shop, 16 score, 17 clock, 18 day result, 19 continue menu, 20 tutorial
-    public static int mode = 0;
+    public static int mode = Defines.MODE_LOGO;
 
     public static boolean backToGame = false;
     public static boolean tilt = false;
@@ -277,8 +277,8 @@ class MainCanvas extends Canvas implements Runnable {
     static int lastKeyStates = 0;
     static boolean keyDown = false;
     static int actualKeyCode = 0;
-    static int iLeftKey = -6;
-    static int iRightKey = -7;
+    static int iLeftKey = KEY_FN1;
+    static int iRightKey = KEY_FN2;
 
     public int cFontH, cFontW;
     public int instrY, instructionH;
@@ -307,9 +307,9 @@ class MainCanvas extends Canvas implements Runnable {
   {
     initCanvas();
 
-    // -9999 acts as "not yet measured", so the checks below fill the size from getWidth/getHeight.
-    Defines.WIDTH=-9999;
-    Defines.HEIGHT=-9999;
+    // INT_NULL acts as "not yet measured", so the checks below fill the size from getWidth/getHeight.
+    Defines.WIDTH=INT_NULL;
+    Defines.HEIGHT=INT_NULL;
 
     // Ten achievement flags. Indexes 0,2,4,6,8 are the kill-10 achievements (kinds 0..4), 1 is
     // first damage, 3 is 20 coins, and 5,7,9 are the 500/1000/1500 M depths.
@@ -360,7 +360,7 @@ class MainCanvas extends Canvas implements Runnable {
     scoreStr[12] = texts.getHashedString("SYNCHRO");
 
 
-    if(Defines.WIDTH == -9999 || Defines.HEIGHT == -9999)
+    if(Defines.WIDTH == INT_NULL || Defines.HEIGHT == INT_NULL)
     {
 	    Defines.WIDTH   = getWidth();
 	    Defines.HEIGHT  = getHeight();
@@ -504,7 +504,7 @@ class MainCanvas extends Canvas implements Runnable {
 
 
     // Repeats the size check in case it was still unmeasured after the resource loading above.
-    if(Defines.WIDTH == -9999 || Defines.HEIGHT == -9999)
+    if(Defines.WIDTH == INT_NULL || Defines.HEIGHT == INT_NULL)
     {
         Defines.WIDTH   = getWidth();
         Defines.HEIGHT  = getHeight();
@@ -580,9 +580,9 @@ class MainCanvas extends Canvas implements Runnable {
 
     // Loading the save may have raised MAX_OXY through bought oxygen upgrades. The tank image is
     // reloaded to match, using the same level → image pairs as upgradeDiver.
-    if (State.canLoadGame("B"))
+    if (State.canLoadGame(State.RS_LOADSAVE))
     {
-        state.loadGame("B");
+        state.loadGame(State.RS_LOADSAVE);
         if (MAX_OXY == 115) try{ img_oxygen= Image.createImage(resource+"/oxy2.png"); }catch(Exception ex){}
         else if (MAX_OXY == 145) try{ img_oxygen= Image.createImage(resource+"/oxy3.png"); }catch(Exception ex){}
         else if (MAX_OXY == 160) try{  img_oxygen= Image.createImage(resource+"/oxy4.png"); }catch(Exception ex){}
@@ -624,7 +624,7 @@ class MainCanvas extends Canvas implements Runnable {
     protected void hideNotify()
     {
          X.soundManager.Stop();
-         if (mode == 7) keyPressed_Game(iLeftKey);
+         if (mode == Defines.MODE_GAME) keyPressed_Game(iLeftKey);
     }
 
     /**
@@ -970,10 +970,10 @@ class MainCanvas extends Canvas implements Runnable {
     {
         if (music == true)
         {
-            if (mode == 7 || mode == 14)
-                X.soundManager.Play(1, -1);
-            else if (mode == 4 || mode == 5 || mode == 6 || mode == 19)
-                X.soundManager.Play(0, -1);
+            if (mode == Defines.MODE_GAME || mode == Defines.MODE_GAME_MENU)
+                X.soundManager.Play(X.SND_GAME, -1);
+            else if (mode == Defines.MODE_MAIN_MENU || mode == Defines.MODE_OPTIONS || mode == Defines.MODE_INSTRUCTIONS || mode == Defines.MODE_CONTINUE)
+                X.soundManager.Play(X.SND_MENU, -1);
         }
     }
 
@@ -1065,7 +1065,7 @@ class MainCanvas extends Canvas implements Runnable {
         // the preprocessed vector do not add height.
         cFontH = (vecInstructions.size()-2) * (smallFontH + cFont.iLineSpacing);
 
-        mode = 6;
+        mode = Defines.MODE_INSTRUCTIONS;
     }
 
     /**
@@ -1963,8 +1963,8 @@ public void updateOxygenLevel()
 public void modeDayresult(String result)
 {
     X.soundManager.Stop();
-    state.saveGame("B");
-    mode = 18;
+    state.saveGame(State.RS_LOADSAVE);
+    mode = Defines.MODE_DAY_RESULT;
     cFont.bCentering = true;
     cFont.reset();
     cFont.setFont(fontSN);
@@ -1989,7 +1989,7 @@ public void modeDayresult(String result)
     // Centres the result box in the space above the button row.
     resultTableY = (Defines.HEIGHT - getBtnHeight() - (ITEM_OFFSET<<1) - resultTableH)>>1;
 
-    mode = 18;
+    mode = Defines.MODE_DAY_RESULT;
 
 }
 
@@ -2552,19 +2552,19 @@ public void achievementProgress(Graphics g, String value)
 	{
 	switch(mode)
 	{
-		case 0: paintLogo(g); break;
-		case 2: paintSplash(g); break;
-		case 3: paintEnableSounds(g); break;
-		case 4: paintMainMenu(g); break;
-		case 5: paintOptions(g); break;
-                case 6: paintInstructions(g); break;
-                case 7: paintGame(g); break;
-                case 14: paintGameMenu(g); break;
-                case 15: paintShop(g); break;
-                case 17: paintClockScreen(g); break;
-                case 18: paintDayResult(g); break;
-		case 19: paintContinueMenu(g); break;
-                case 20: paintTutorial(g); break;
+		case Defines.MODE_LOGO: paintLogo(g); break;
+		case Defines.MODE_SPLASH: paintSplash(g); break;
+		case Defines.MODE_SOUNDS: paintEnableSounds(g); break;
+		case Defines.MODE_MAIN_MENU: paintMainMenu(g); break;
+		case Defines.MODE_OPTIONS: paintOptions(g); break;
+                case Defines.MODE_INSTRUCTIONS: paintInstructions(g); break;
+                case Defines.MODE_GAME: paintGame(g); break;
+                case Defines.MODE_GAME_MENU: paintGameMenu(g); break;
+                case Defines.MODE_SHOP: paintShop(g); break;
+                case Defines.MODE_NEXT_DAY: paintClockScreen(g); break;
+                case Defines.MODE_DAY_RESULT: paintDayResult(g); break;
+		case Defines.MODE_CONTINUE: paintContinueMenu(g); break;
+                case Defines.MODE_TUTORIAL: paintTutorial(g); break;
 	}
 
     }
@@ -2762,8 +2762,8 @@ public void resetSavedGame()
     shopAchiev = new boolean [] {false, false, false, false, false, false, false, false, false, false};
     ACH_DEEP_500 = ACH_DEEP_1000 = ACH_DEEP_1500 = ACH_GOLD_20 = false;
 
-    state.saveGame("B");
-    mode = 17;
+    state.saveGame(State.RS_LOADSAVE);
+    mode = Defines.MODE_NEXT_DAY;
 }
 
         public static int menu_arrow_w, menu_arrow_h;
@@ -2776,19 +2776,19 @@ public void resetSavedGame()
         {
             switch(idx)
             {
-                case 0: mode = 17; break;
+                case 0: mode = Defines.MODE_NEXT_DAY; break;
                 case 1:
                           resetSavedGame();
                           // Set after the reset so the next result screen offers the score table.
                           valueForTable = 1;
                           tutorialStep = new int[] {0, 0, 0, 0, 0, 0, 0};
                           tutorialCounter = 0;
-                          mode = 20;
+                          mode = Defines.MODE_TUTORIAL;
                           freeSplash();
                           loadDiver();
                           loadEnemies();
                 break;
-                case 2:  menuSelected = 0; mode = 4; break;
+                case 2:  menuSelected = 0; mode = Defines.MODE_MAIN_MENU; break;
             }
 
         }
@@ -2803,26 +2803,26 @@ public void resetSavedGame()
                     // offered; otherwise a new player goes straight to the tutorial.
                     if(playerBest > 0)
                     {
-                        continueMenuSelected = 0; mode = 19;
+                        continueMenuSelected = 0; mode = Defines.MODE_CONTINUE;
                     }
                     else
                     {
                         tutorialStep = new int[] {0, 0, 0, 0, 0, 0, 0};
                         tutorialCounter = 0;
-                        mode = 20;
+                        mode = Defines.MODE_TUTORIAL;
                         freeSplash();
                         loadDiver();
                         loadEnemies();
                     }
 
                 break;
-                case 1:     optionSelected = 0; mode = 5; break;
+                case 1:     optionSelected = 0; mode = Defines.MODE_OPTIONS; break;
                 case 2:
-                    mode = 6;
+                    mode = Defines.MODE_INSTRUCTIONS;
                     modeInstructions();
                 break;
                 case 3:
-                    mode = 16;
+                    mode = Defines.MODE_TOP_SCORE;
                     X.singleton.startScoreCanvas(true);
                 break;
                 case 4:
@@ -2875,7 +2875,7 @@ public void resetSavedGame()
 
                     gameMenuItems[2] = optionItems[1] + optionValues[1];
                 break;
-                case 2: menuSelected = 0; mode = 4; break;
+                case 2: menuSelected = 0; mode = Defines.MODE_MAIN_MENU; break;
             }
         }
 
@@ -2884,16 +2884,16 @@ public void resetSavedGame()
             switch(idx)
             {
                 case 0:
-                    mode = 7;
+                    mode = Defines.MODE_GAME;
                 break;
                 // From the game menu, music restarts with the in-game track 1.
-                case 1: enterOptionItem(0, 1); break;
-                case 2: enterOptionItem(1, 0); break;
+                case 1: enterOptionItem(0, X.SND_GAME); break;
+                case 2: enterOptionItem(1, X.SND_MENU); break;
                 case 3:
                     menuSelected = 0;
                     X.soundManager.Stop();
-                    X.soundManager.Play(0, -1);
-                    mode = 4;
+                    X.soundManager.Play(X.SND_MENU, -1);
+                    mode = Defines.MODE_MAIN_MENU;
                     freeGameResources();
                 break;
             }
@@ -3245,17 +3245,17 @@ public void resetSavedGame()
 
 		  switch(mode)
 		  {
-                    case 0:
-                        splashCounter++; if(splashCounter > splashDelay) {mode = 2; logo = null; System.gc(); splashCounter = 0;}
+                    case Defines.MODE_LOGO:
+                        splashCounter++; if(splashCounter > splashDelay) {mode = Defines.MODE_SPLASH; logo = null; System.gc(); splashCounter = 0;}
                     break;
-                    case 2:
+                    case Defines.MODE_SPLASH:
 
-                        splashCounter++; if(splashCounter > splashDelay) {mode = 3; splashCounter = 0;}
+                        splashCounter++; if(splashCounter > splashDelay) {mode = Defines.MODE_SOUNDS; splashCounter = 0;}
                     break;
-                    case 6:
+                    case Defines.MODE_INSTRUCTIONS:
                         runInstruction();
                     break;
-                    case 7:
+                    case Defines.MODE_GAME:
                         // depth achievements: 500, 1000, 1500 M
                         if(ACH_DEEP_500 == false && playerDeep >= 5000)
                         {
@@ -3357,14 +3357,14 @@ public void resetSavedGame()
                         }
                     break;
 
-                    case 15:
+                    case Defines.MODE_SHOP:
                         updateBubbles();
                     break;
-                    case 18:
+                    case Defines.MODE_DAY_RESULT:
                         updateBubbles();
                     break;
 
-                    case 20:
+                    case Defines.MODE_TUTORIAL:
                         if(scrollTextDelay > 0)
                         scrollTextDelay--;
                     else
@@ -3482,7 +3482,7 @@ public void resetSavedGame()
   {
     switch(mode)
     {
-        case 6:
+        case Defines.MODE_INSTRUCTIONS:
             instructionReleased = true;
             if(tableMove > 0)
             {
@@ -3495,8 +3495,8 @@ public void resetSavedGame()
                 moveTableAcc = 0;
             }
         break;
-        case 7:
-        case 20:
+        case Defines.MODE_GAME:
+        case Defines.MODE_TUTORIAL:
         {
             int w3 = Defines.WIDTH/3, h3 = Defines.HEIGHT/3;
             if(y < h3)
@@ -3536,7 +3536,7 @@ public void resetSavedGame()
   {
     switch(mode)
     {
-        case 6:
+        case Defines.MODE_INSTRUCTIONS:
             // Dragging inside the text area scrolls it by the finger movement since the last
             // event. The last delta is kept as momentum for runInstruction after release.
             if(x > ITEM_OFFSET<<1 && x < Defines.WIDTH - (ITEM_OFFSET<<1) && y > ITEM_OFFSET<<1 && y < Defines.HEIGHT - getBtnHeight() - (ITEM_OFFSET<<2))
@@ -3585,16 +3585,16 @@ public void resetSavedGame()
   {
     switch(mode)
     {
-        case 3:
+        case Defines.MODE_SOUNDS:
             fnkTouch(x, y, texts.getHashedString("YES"), texts.getHashedString("NO"));
         break;
-        case 4:
+        case Defines.MODE_MAIN_MENU:
             menuTouch(x, y);
         break;
-        case 5:
+        case Defines.MODE_OPTIONS:
             menuTouch(x, y);
         break;
-        case 6:
+        case Defines.MODE_INSTRUCTIONS:
             fnkTouch(x, y, texts.getHashedString("BACK"), "");
             if(x > ITEM_OFFSET<<1 && x < Defines.WIDTH - (ITEM_OFFSET<<1) && y > ITEM_OFFSET<<1 && y < Defines.HEIGHT - getBtnHeight() - (ITEM_OFFSET<<2))
             {
@@ -3602,7 +3602,7 @@ public void resetSavedGame()
                 instructionReleased = false;
             }
         break;
-        case 7:
+        case Defines.MODE_GAME:
         {
             // The screen is a 3x3 grid: the top row maps to keys 1/2/3 (up-left, up, up-right) and
             // the lower two rows to 4/5/6 (left, fire, right). A touch exactly on y == h3 matches
@@ -3623,10 +3623,10 @@ public void resetSavedGame()
             }
         }
         break;
-        case 14:
+        case Defines.MODE_GAME_MENU:
             menuTouch(x, y);
         break;
-        case 15:
+        case Defines.MODE_SHOP:
         {
             fnkTouch(x, y, texts.getHashedString("MENU"), texts.getHashedString("DALEJ"));
             for(int i = 0; i < 5; i++)
@@ -3667,16 +3667,16 @@ public void resetSavedGame()
             }
         }
         break;
-        case 17:
+        case Defines.MODE_NEXT_DAY:
             fnkTouch(x, y, texts.getHashedString("OBCHOD"), texts.getHashedString("HRAT"));
         break;
-        case 18:
+        case Defines.MODE_DAY_RESULT:
             fnkTouch(x, y, texts.getHashedString("OBCHOD"), texts.getHashedString("SCORE"));
         break;
-        case 19:
+        case Defines.MODE_CONTINUE:
             menuTouch(x, y);
         break;
-        case 20:
+        case Defines.MODE_TUTORIAL:
         {
             int w3 = Defines.WIDTH/3, h3 = Defines.HEIGHT/3;
             fnkTouch(x, y, "", texts.getHashedString("PRESKOCIT"));
@@ -3790,10 +3790,10 @@ public void resetSavedGame()
         trace("PRESSED 8");
         switch(mode)
         {
-            case 6:
+            case Defines.MODE_INSTRUCTIONS:
                 moveTableAcc = -4;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 if(shop_select_y < UPGRADE_COUNT - 1) shop_select_y++;
                 else shop_select_y = 0;
             break;
@@ -3805,10 +3805,10 @@ public void resetSavedGame()
         trace("PRESSED 2");
         switch(mode)
         {
-            case 6:
+            case Defines.MODE_INSTRUCTIONS:
                 moveTableAcc = 4;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 if(shop_select_y > 0) shop_select_y--;
                 else shop_select_y = UPGRADE_COUNT - 1;
             break;
@@ -3821,25 +3821,25 @@ public void resetSavedGame()
         trace("RIGHT");
         switch(mode)
         {
-            case 4:
+            case Defines.MODE_MAIN_MENU:
                 if(menuSelected == menuCount - 1) menuSelected = 0;
                 else menuSelected++;
             break;
-            case 5:
+            case Defines.MODE_OPTIONS:
                 if(optionSelected == optionCount - 1) optionSelected = 0;
                 else optionSelected++;
             break;
-            case 14:
+            case Defines.MODE_GAME_MENU:
                 if(gameMenuSelected == gameMenuCount - 1) gameMenuSelected = 0;
                 else gameMenuSelected++;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 // The shop has 6 columns: 4 upgrade levels plus 2 achievements. Left/right wrap
                 // around.
                 if(shop_select_x < MAX_UPGRADE_LVL + 2 - 1) shop_select_x++;
                 else shop_select_x = 0;
             break;
-            case 19:
+            case Defines.MODE_CONTINUE:
                 if(continueMenuSelected == continueMenuCount - 1) continueMenuSelected = 0;
                 else continueMenuSelected++;
             break;
@@ -3852,13 +3852,13 @@ public void resetSavedGame()
         keyStates += 256;
         switch(mode)
         {
-            case 4:
+            case Defines.MODE_MAIN_MENU:
                 enterMainMenuItem(menuSelected);
             break;
-            case 5:
-                enterOptionItem(optionSelected, 0);
+            case Defines.MODE_OPTIONS:
+                enterOptionItem(optionSelected, X.SND_MENU);
             break;
-            case 7:
+            case Defines.MODE_GAME:
                 // Firing needs the first ammo upgrade, at least one ammo, and no shot already in
                 // flight. The shot is stored in map coordinates.
                 if(upgrade[3][0] == 1 && fireX == INT_NULL && ammo > 0)
@@ -3868,10 +3868,10 @@ public void resetSavedGame()
                     fireY = playerY;
                 }
             break;
-            case 14:
+            case Defines.MODE_GAME_MENU:
                 enterGameMenuItem(gameMenuSelected);
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 // Only upgrade columns can be bought. A level above 0 also needs the previous
                 // level owned. Each purchase is saved at once.
                 if(shop_select_x < 4)
@@ -3881,20 +3881,20 @@ public void resetSavedGame()
                         if(upgrade[shop_select_y][shop_select_x - 1] == 1 && gold >= upgrade_cost[shop_select_y][shop_select_x])
                         {
                             upgradeDiver(shop_select_y, shop_select_x);
-                            state.saveGame("B");
+                            state.saveGame(State.RS_LOADSAVE);
                         }
                     }
                     else if(gold >= upgrade_cost[shop_select_y][shop_select_x])
                     {
                         upgradeDiver(shop_select_y, shop_select_x);
-                        state.saveGame("B");
+                        state.saveGame(State.RS_LOADSAVE);
                     }
                 }
             break;
-            case 19:
+            case Defines.MODE_CONTINUE:
                 enterContinueMenuItem(continueMenuSelected);
             break;
-            case 20:
+            case Defines.MODE_TUTORIAL:
                 if(fireX == INT_NULL && tutorialStep[2] == 1)
                 {
                     tutorialStep[3] = 1;
@@ -3909,38 +3909,38 @@ public void resetSavedGame()
         keyStates |= 0x200;
         switch(mode)
         {
-            case 3:
+            case Defines.MODE_SOUNDS:
                 optionValues[0] = (" "+texts.getHashedString("ON"));
                 music = true;
-                X.soundManager.Play(0, -1);
+                X.soundManager.Play(X.SND_MENU, -1);
                 gameMenuItems[1] = optionItems[0] + optionValues[0];
                 menuSelected = 0;
-                mode = 4;
+                mode = Defines.MODE_MAIN_MENU;
             break;
-            case 6:
+            case Defines.MODE_INSTRUCTIONS:
                 menuSelected = 0;
-                mode = 4;
+                mode = Defines.MODE_MAIN_MENU;
             break;
-            case 7:
-                mode = 14;
+            case Defines.MODE_GAME:
+                mode = Defines.MODE_GAME_MENU;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 menuSelected = 0;
-                mode = 4;
+                mode = Defines.MODE_MAIN_MENU;
                 freeShopResources();
                 X.soundManager.Stop();
-                X.soundManager.Play(0, -1);
+                X.soundManager.Play(X.SND_MENU, -1);
             break;
-            case 17:
+            case Defines.MODE_NEXT_DAY:
                 loadShop();
-                mode = 15;
+                mode = Defines.MODE_SHOP;
             break;
-            case 18:
+            case Defines.MODE_DAY_RESULT:
                 // Game resources are freed before entering the shop from the result screen; they
                 // are reloaded when the next day starts.
                 freeGameResources();
                 loadShop();
-                mode = 15;
+                mode = Defines.MODE_SHOP;
             break;
         }
     }
@@ -3949,29 +3949,29 @@ public void resetSavedGame()
         keyStates |= 0x400;
         switch(mode)
         {
-            case 3:
+            case Defines.MODE_SOUNDS:
                 menuSelected = 0;
-                mode = 4;
+                mode = Defines.MODE_MAIN_MENU;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 setValuesForStart();
-                mode = 17;
+                mode = Defines.MODE_NEXT_DAY;
                 freeShopResources();
             break;
-            case 17:
+            case Defines.MODE_NEXT_DAY:
                 // The day counter rises as the dive starts, which is why the result screen shows
                 // day-1.
                 day++;
                 loadDiver();
                 loadEnemies();
-                mode = 7;
+                mode = Defines.MODE_GAME;
                 if(music)
                 {
                     X.soundManager.Stop();
-                    X.soundManager.Play(1, -1);
+                    X.soundManager.Play(X.SND_GAME, -1);
                 }
             break;
-            case 18:
+            case Defines.MODE_DAY_RESULT:
                 // The score table is offered only after a new record. If the score does not
                 // qualify, the flag is cleared and saved so it is not offered again.
                 if(valueForTable == 1)
@@ -3985,14 +3985,14 @@ public void resetSavedGame()
                     else
                     {
                         valueForTable = 0;
-                        state.saveGame("B");
+                        state.saveGame(State.RS_LOADSAVE);
                     }
                     backToGame = true;
                 }
             break;
-            case 20:
+            case Defines.MODE_TUTORIAL:
                 setValuesForStart();
-                mode = 17;
+                mode = Defines.MODE_NEXT_DAY;
                 freeGameResources();
             break;
         }
@@ -4004,23 +4004,23 @@ public void resetSavedGame()
         trace("LEFT");
         switch(mode)
         {
-            case 4:
+            case Defines.MODE_MAIN_MENU:
                 if(menuSelected == 0) menuSelected = menuCount - 1;
                 else menuSelected--;
             break;
-            case 5:
+            case Defines.MODE_OPTIONS:
                 if(optionSelected == 0) optionSelected = optionCount - 1;
                 else optionSelected--;
             break;
-            case 14:
+            case Defines.MODE_GAME_MENU:
                 if(gameMenuSelected == 0) gameMenuSelected = gameMenuCount - 1;
                 else gameMenuSelected--;
             break;
-            case 15:
+            case Defines.MODE_SHOP:
                 if(shop_select_x > 0) shop_select_x--;
                 else shop_select_x = MAX_UPGRADE_LVL + 2 - 1;
             break;
-            case 19:
+            case Defines.MODE_CONTINUE:
                 if(continueMenuSelected == 0) continueMenuSelected = continueMenuCount - 1;
                 else continueMenuSelected--;
             break;

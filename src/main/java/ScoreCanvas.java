@@ -637,25 +637,25 @@ public class ScoreCanvas extends Canvas implements Runnable {
 					} else if( Math.abs( keyCode) == fnKeyRight) {
 						removeCharFromComponent( activeEdit);
 					// vpravo na klavesnici
-					} else if( ( gameAction == Canvas.RIGHT) || ( Math.abs( keyCode) == 54) ) {
+					} else if( ( gameAction == Canvas.RIGHT) || ( Math.abs( keyCode) == Canvas.KEY_NUM6) ) {
 						bRight = true;
 					// vlavo na klavesnici
-					} else if( ( gameAction == Canvas.LEFT) || ( Math.abs( keyCode) == 52)){
+					} else if( ( gameAction == Canvas.LEFT) || ( Math.abs( keyCode) == Canvas.KEY_NUM4)){
 						bLeft = true;
 					// vloz vybrany znak z klavesnice
-					} else if( ( gameAction == Canvas.FIRE) || ( Math.abs( keyCode) == 53)) {
+					} else if( ( gameAction == Canvas.FIRE) || ( Math.abs( keyCode) == Canvas.KEY_NUM5)) {
 						chars = VKey.getString();
 						charOffsetIndex = 0;
 						setCharToComponent(activeEdit,true);
 					// dole, z mena na heslo
-					} else if(( gameAction == Canvas.DOWN) || Math.abs( keyCode) == 56) {
+					} else if(( gameAction == Canvas.DOWN) || Math.abs( keyCode) == Canvas.KEY_NUM8) {
 						if( mode == MODE_GET_NAME_PASS) {
 							if( activeEdit == EDIT_NAME) {
 								setEditComponents( name.toString(), pass.toString(), EDIT_PASS);
 							}
 						}
 					// hore, z hesla na meno
-					} else if(( gameAction == Canvas.UP) || Math.abs( keyCode) == 50) {
+					} else if(( gameAction == Canvas.UP) || Math.abs( keyCode) == Canvas.KEY_NUM2) {
 						if( mode == MODE_GET_NAME_PASS) {
 							if( activeEdit == EDIT_PASS) {
 								setEditComponents( name.toString(), pass.toString(), EDIT_NAME);
@@ -673,7 +673,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 							tableName[activeTable][activeItem] = name.toString();
 							lastEditedName = tableName[activeTable][activeItem];
 							
-							X.game.state.saveGame("B");
+							X.game.state.saveGame(State.RS_LOADSAVE);
 							MainCanvas.valueForTable = 0;							
 							saveRMS();
 							setMode(MODE_SHOW_SCORES);
@@ -761,14 +761,14 @@ public class ScoreCanvas extends Canvas implements Runnable {
 				renderer.hideScoreCanvas();
 			} else				
 			// dole
-			if( ( gameAction == Canvas.DOWN) || ( keyCode == 56)) {
+			if( ( gameAction == Canvas.DOWN) || ( keyCode == Canvas.KEY_NUM8)) {
 				if( activeItem < TABLE_COUNT - 1) {
 					activeItem++;
 					repaintX();													
 				}
 			} else
 			// hore
-			if( gameAction == Canvas.UP || keyCode == 50){
+			if( gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2){
 				if( activeItem > 0) {
 					activeItem--;
 					repaintX();													
@@ -1563,7 +1563,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 			}
 		}
 		
-		if (mode == 2) {
+		if (mode == MODE_SHOW_SCORES) {
 			if (y < (Defines.HEIGHT - X.game.getBtnHeight()) - MainCanvas.ITEM_OFFSET) {
 				if (y < ((Defines.HEIGHT - X.game.getBtnHeight()) - MainCanvas.ITEM_OFFSET) >> 1 ) {
 					keyPressed(Canvas.KEY_NUM2);
@@ -1571,7 +1571,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 			}
 		}
 		
-		if (mode == 1 || mode == 0) {
+		if (mode == MODE_GET_NAME_PASS || mode == MODE_GET_NAME) {
 			if (y > (Defines.HEIGHT - (X.game.getBtnHeight()<<1)) - (MainCanvas.ITEM_OFFSET << 1)) {
 				if (y < (Defines.HEIGHT - X.game.getBtnHeight()) - MainCanvas.ITEM_OFFSET) {
 					if( ( x < ( Defines.WIDTH  / 3)))

@@ -181,11 +181,11 @@ public class X extends MIDlet implements ScoreCanvasRendererInterface{
             game.loadShop();
             // Returning to the game goes to mode 15 after reloading the shop; otherwise mode 4 is
             // used.
-            singleton.game.mode = 15;
+            singleton.game.mode = Defines.MODE_SHOP;
             game.backToGame = false;
         }
         else
-            singleton.game.mode = 4;
+            singleton.game.mode = Defines.MODE_MAIN_MENU;
         // Resets both timers so the time spent on the score screen is not counted as one long
         // frame.
         game.lastRun  = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class X extends MIDlet implements ScoreCanvasRendererInterface{
     }
 
     public void paintRightButton(Graphics g, String fn, ScoreCanvas scoreCanvas) {
-        game.paintFnButton(fn, 1,g);
+        game.paintFnButton(fn, MainCanvas.BTN_RIGHT,g);
     }
 
     public int getBorderEditSize() {
@@ -248,7 +248,7 @@ public class X extends MIDlet implements ScoreCanvasRendererInterface{
     }
 
     public void paintLeftButton(Graphics g, String fn, ScoreCanvas scoreCanvas) {
-        game.paintFnButton(fn, 0,g);
+        game.paintFnButton(fn, MainCanvas.BTN_LEFT,g);
     }
 
     public void paintBorderScoreItem(Graphics g, int x, int y, int w, int h, int index, boolean local, boolean active, ScoreCanvas scoreCanvas) {

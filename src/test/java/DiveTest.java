@@ -38,17 +38,17 @@ public class DiveTest {
     public void divesEndWhenOxygenOrHealthRunsOut() throws Exception {
         Game.toMainMenu();
         Game.press(Canvas.KEY_NUM5);
-        Game.waitFor(() -> MainCanvas.mode == 20);
+        Game.waitFor(() -> MainCanvas.mode == Defines.MODE_TUTORIAL);
         MainCanvas.playerBest = 10;
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(7, MainCanvas.mode);
+        assertEquals(Defines.MODE_GAME, MainCanvas.mode);
         assertEquals(2, MainCanvas.day);
         Game.press(X.game.getKeyCode(Canvas.RIGHT));
         X.game.hideNotify();
-        assertEquals("hiding pauses the dive after an arrow key", 14, MainCanvas.mode);
+        assertEquals("hiding pauses the dive after an arrow key", Defines.MODE_GAME_MENU, MainCanvas.mode);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(7, MainCanvas.mode);
+        assertEquals(Defines.MODE_GAME, MainCanvas.mode);
 
         Game.waitFor(() -> "NEW".equals(MainCanvas.achievementValue1) && MainCanvas.showAchiev > 0);
         Game.waitFor(() -> {
@@ -78,18 +78,18 @@ public class DiveTest {
         assertEquals("10X JELLYFISH", MainCanvas.achievementValue2);
 
         MainCanvas.oxygen = 2;
-        Game.waitFor(() -> MainCanvas.mode == 18 && MainCanvas.vecInstructions != null
+        Game.waitFor(() -> MainCanvas.mode == Defines.MODE_DAY_RESULT && MainCanvas.vecInstructions != null
                 && "END OF THE DAY".equals(MainCanvas.vecInstructions.elementAt(0)));
         assertEquals("NEW RECORD", MainCanvas.vecInstructions.elementAt(1));
         assertTrue(X.game.cFont.bCentering);
 
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, MainCanvas.mode);
+        assertEquals(Defines.MODE_SHOP, MainCanvas.mode);
         Game.press(Game.RIGHT_SOFT);
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(7, MainCanvas.mode);
+        assertEquals(Defines.MODE_GAME, MainCanvas.mode);
         MainCanvas.health = 2;
         placeAtDiver(MainCanvas.OBJ_ENEMY, MainCanvas.ENEMY_1, MainCanvas.meduza_1w, MainCanvas.meduza_1h);
-        Game.waitFor(() -> MainCanvas.mode == 18);
+        Game.waitFor(() -> MainCanvas.mode == Defines.MODE_DAY_RESULT);
     }
 }

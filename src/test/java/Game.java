@@ -24,14 +24,14 @@ class Game {
     /** Starts the MIDlet and waits for the sound question. */
     static void start() {
         Headless.main(new String[] { "--appclassloader", "system", "X" });
-        waitFor(() -> X.game != null && MainCanvas.mode == 3);
+        waitFor(() -> X.game != null && MainCanvas.mode == Defines.MODE_SOUNDS);
     }
 
     /** Starts the MIDlet, answers NO to sounds and waits for the main menu. */
     static void toMainMenu() {
         start();
         press(RIGHT_SOFT);
-        assertTrue(MainCanvas.mode == 4);
+        assertTrue(MainCanvas.mode == Defines.MODE_MAIN_MENU);
     }
 
     static void press(int key) {
@@ -101,13 +101,13 @@ class Game {
     static int diveToARecord() {
         MainCanvas.menuSelected = 0;
         press(Canvas.KEY_NUM5);
-        waitFor(() -> MainCanvas.mode == 20);
+        waitFor(() -> MainCanvas.mode == Defines.MODE_TUTORIAL);
         MainCanvas.playerBest = 1;
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
         waitFor(() -> MainCanvas.playerBest >= 100);
         MainCanvas.oxygen = 2;
-        waitFor(() -> MainCanvas.mode == 18);
+        waitFor(() -> MainCanvas.mode == Defines.MODE_DAY_RESULT);
         assertTrue(MainCanvas.valueForTable == 1);
         return MainCanvas.playerBest / 10;
     }
@@ -115,8 +115,8 @@ class Game {
     /** From the main menu through the tutorial (skipped) to the day screen. */
     static void toDayScreen() {
         press(Canvas.KEY_NUM5);
-        waitFor(() -> MainCanvas.mode == 20);
+        waitFor(() -> MainCanvas.mode == Defines.MODE_TUTORIAL);
         press(RIGHT_SOFT);
-        assertTrue(MainCanvas.mode == 17);
+        assertTrue(MainCanvas.mode == Defines.MODE_NEXT_DAY);
     }
 }

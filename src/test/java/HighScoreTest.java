@@ -23,7 +23,7 @@ public class HighScoreTest {
         Game.pressScore(Canvas.KEY_NUM2);
         assertEquals(1, X.scoreCanvas.activeItem);
         Game.pressScore(Game.LEFT_SOFT);
-        assertEquals(4, MainCanvas.mode);
+        assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
 
         int score = Game.diveToARecord();
         Game.press(Game.RIGHT_SOFT);
@@ -42,6 +42,6 @@ public class HighScoreTest {
         assertEquals(0, MainCanvas.valueForTable);
 
         Game.pressScore(Game.LEFT_SOFT);
-        assertEquals("back to the game, in the shop", 15, MainCanvas.mode);
+        assertEquals("back to the game, in the shop", Defines.MODE_SHOP, MainCanvas.mode);
     }
 }

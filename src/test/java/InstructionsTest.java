@@ -11,7 +11,7 @@ public class InstructionsTest {
         Game.toMainMenu();
         MainCanvas.menuSelected = 2;
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(6, MainCanvas.mode);
+        assertEquals(Defines.MODE_INSTRUCTIONS, MainCanvas.mode);
         assertTrue("the text is taller than its box", X.game.cFontH > X.game.instructionH);
 
         int bottom = -(X.game.cFontH - X.game.instructionH);
@@ -26,6 +26,6 @@ public class InstructionsTest {
         X.game.pointerReleased(80, 130);
 
         Game.press(Game.LEFT_SOFT);
-        assertEquals(4, MainCanvas.mode);
+        assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
     }
 }

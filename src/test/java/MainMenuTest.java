@@ -21,7 +21,7 @@ public class MainMenuTest {
         Game.press(Canvas.KEY_NUM4);
         assertEquals("QUIT, wrapped from the first item", 4, MainCanvas.menuSelected);
 
-        int[] modes = { 19, 5, 6, 16 };
+        int[] modes = { Defines.MODE_CONTINUE, Defines.MODE_OPTIONS, Defines.MODE_INSTRUCTIONS, Defines.MODE_TOP_SCORE };
         for (int item = 1; item <= 3; item++) {
             MainCanvas.menuSelected = item;
             Game.press(Canvas.KEY_NUM5);
@@ -35,7 +35,7 @@ public class MainMenuTest {
                 Game.waitFor(() -> Game.current() == X.scoreCanvas);
                 Game.pressScore(Game.LEFT_SOFT);
             }
-            assertEquals(4, MainCanvas.mode);
+            assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
             Game.waitFor(() -> Game.current() == X.game);
         }
 

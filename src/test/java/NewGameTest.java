@@ -9,7 +9,7 @@ public class NewGameTest {
     public void theTutorialStepsThenTheDayScreen() {
         Game.toMainMenu();
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(20, MainCanvas.mode);
+        assertEquals(Defines.MODE_TUTORIAL, MainCanvas.mode);
 
         Game.hold(Canvas.KEY_NUM4, () -> MainCanvas.tutorialStep[0] == 1);
         Game.hold(Canvas.KEY_NUM6, () -> MainCanvas.tutorialStep[1] == 1);
@@ -20,7 +20,7 @@ public class NewGameTest {
         Game.hold(Canvas.KEY_NUM3, () -> MainCanvas.tutorialStep[5] == 1);
 
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(17, MainCanvas.mode);
+        assertEquals(Defines.MODE_NEXT_DAY, MainCanvas.mode);
         assertEquals(1, MainCanvas.day);
     }
 }

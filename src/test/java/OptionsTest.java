@@ -14,7 +14,7 @@ public class OptionsTest {
         Game.toMainMenu();
         Game.press(Canvas.KEY_NUM6);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(5, MainCanvas.mode);
+        assertEquals(Defines.MODE_OPTIONS, MainCanvas.mode);
 
         Game.press(Canvas.KEY_NUM5);
         assertTrue(MainCanvas.music);
@@ -33,25 +33,25 @@ public class OptionsTest {
 
         Game.press(Canvas.KEY_NUM6);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(4, MainCanvas.mode);
+        assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
 
         Game.toDayScreen();
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(7, MainCanvas.mode);
+        assertEquals(Defines.MODE_GAME, MainCanvas.mode);
         Game.press(Game.LEFT_SOFT);
-        assertEquals("the dive is paused in its menu", 14, MainCanvas.mode);
+        assertEquals("the dive is paused in its menu", Defines.MODE_GAME_MENU, MainCanvas.mode);
         Game.press(Canvas.KEY_NUM6);
         Game.press(Canvas.KEY_NUM5);
         assertTrue(MainCanvas.music);
         assertEquals(Player.STARTED, Game.soundState());
         Game.press(Canvas.KEY_NUM4);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(7, MainCanvas.mode);
+        assertEquals(Defines.MODE_GAME, MainCanvas.mode);
 
         Game.press(Game.LEFT_SOFT);
         MainCanvas.gameMenuSelected = 3;
         Game.press(Canvas.KEY_NUM5);
-        assertEquals(4, MainCanvas.mode);
+        assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
         assertNull("the dive's sprites are freed", MainCanvas.spr_diver);
     }
 }

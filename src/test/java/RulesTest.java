@@ -79,7 +79,7 @@ public class RulesTest {
     public void theShopSellsLevelsInOrderForEnoughGold() {
         MainCanvas.upgrade = new int[5][4];
         X.game.loadShop();
-        MainCanvas.mode = 15;
+        MainCanvas.mode = Defines.MODE_SHOP;
         MainCanvas.shop_select_x = 0;
         MainCanvas.shop_select_y = 0;
         Game.press(Canvas.KEY_NUM2);

@@ -25,22 +25,22 @@ public class SaveTest {
         assertEquals(2500, MainCanvas.playerBest);
         assertEquals(1, MainCanvas.upgrade[0][0]);
 
-        MainCanvas.mode = 4;
+        MainCanvas.mode = Defines.MODE_MAIN_MENU;
         MainCanvas.menuSelected = 0;
         Game.press(Canvas.KEY_NUM5);
-        assertEquals("the continue menu", 19, MainCanvas.mode);
+        assertEquals("the continue menu", Defines.MODE_CONTINUE, MainCanvas.mode);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals("CONTINUE goes to the day screen", 17, MainCanvas.mode);
+        assertEquals("CONTINUE goes to the day screen", Defines.MODE_NEXT_DAY, MainCanvas.mode);
 
-        MainCanvas.mode = 19;
+        MainCanvas.mode = Defines.MODE_CONTINUE;
         Game.press(Canvas.KEY_NUM4);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals("BACK", 4, MainCanvas.mode);
+        assertEquals("BACK", Defines.MODE_MAIN_MENU, MainCanvas.mode);
 
         Game.press(Canvas.KEY_NUM5);
         Game.press(Canvas.KEY_NUM6);
         Game.press(Canvas.KEY_NUM5);
-        assertEquals("RESET starts over with the tutorial", 20, MainCanvas.mode);
+        assertEquals("RESET starts over with the tutorial", Defines.MODE_TUTORIAL, MainCanvas.mode);
         assertEquals("the next result offers the score table", 1, MainCanvas.valueForTable);
         MainCanvas.playerBest = 7;
         X.game.state.loadGame("B");

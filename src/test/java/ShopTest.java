@@ -10,7 +10,7 @@ public class ShopTest {
         Game.toMainMenu();
         Game.toDayScreen();
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, MainCanvas.mode);
+        assertEquals(Defines.MODE_SHOP, MainCanvas.mode);
 
         MainCanvas.gold = 1000;
         Game.press(Canvas.KEY_NUM5);

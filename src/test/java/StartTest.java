@@ -14,7 +14,7 @@ public class StartTest {
         assertNull("the logo is dropped after its screen", X.game.logo);
         assertSame(X.game, Game.current());
         Game.press(Game.LEFT_SOFT);
-        assertEquals(4, MainCanvas.mode);
+        assertEquals(Defines.MODE_MAIN_MENU, MainCanvas.mode);
         assertTrue(MainCanvas.music);
         assertEquals(Player.STARTED, Game.soundState());
     }
